@@ -1,0 +1,5 @@
+// Stand-in of Minecraft's Screen.
+package net.minecraft;
+
+public class class_437 {
+}
