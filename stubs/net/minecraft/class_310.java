@@ -32,7 +32,7 @@ public class class_310 {
 	public void run(BufferedReader commands) throws IOException {
 		for (String line; (line = commands.readLine()) != null; ) {
 			String[] words = line.split(" ");
-			class_1657 player = field_1687.players.get(words[words.length > 1 ? 1 : 0]);
+			class_1657 player = words.length > 1 ? field_1687.players.get(words[1]) : null;
 			switch (words[0]) {
 				case "key" -> class_304.press(words[1].toUpperCase().charAt(0));
 				case "join" -> field_1687.players.put(words[1], new class_1657());
