@@ -39,7 +39,6 @@ public final class PelbeFen implements ClientModInitializer {
 
 	private static class_304 quickToggleBind;
 	private static class_304 combatFocusToggleBind;
-	private static class_310 client;
 
 	private static boolean combatFocusHide = true;
 	private static boolean quickChatToggle = false;
@@ -55,7 +54,6 @@ public final class PelbeFen implements ClientModInitializer {
 
 		ClientTickEvents.END_CLIENT_TICK.register(this::onEndTick);
 		loadConfig();
-		client = class_310.method_1551();
 	}
 
 	public static boolean isCombatFocusHideEnabled() {
@@ -136,8 +134,6 @@ public final class PelbeFen implements ClientModInitializer {
 	}
 
 	private void onEndTick(class_310 tickClient) {
-		client = tickClient;
-
 		while (quickToggleBind.method_1436()) {
 			quickChatToggle = !quickChatToggle;
 			saveConfig();
